@@ -1,0 +1,120 @@
+package com.cj.profile;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.BodyTagSupport;
+
+  /**
+  * The tag iterates over all elements of the profile data, such as URI and
+  * associated statistics
+  *
+  */
+public class forEachRecord extends BodyTagSupport implements ProfileConst
+{
+	private Enumeration enm = null;
+	private Hashtable t;
+
+	/**
+	 * Puts count, uri, minTime, avgTime and maxTime into page scope for the first record, then
+	 * once per body pass; avgTime is truncated to a long.
+	 */
+	public int doStartTag() throws JspException
+	{
+		//
+		// Get a reference to the profile data
+		//
+		t = (Hashtable)pageContext.getAttribute(PROFILE, pageContext.APPLICATION_SCOPE);
+
+		if (t == null)
+			return SKIP_BODY;
+
+		//
+		// if there are no elements to iterate ...
+		//
+		enm = t.keys();
+		if (!enm.hasMoreElements())
+		{
+			return SKIP_BODY;
+		}
+
+		//
+		//  Put the next element in the page context
+		//
+		try
+		{
+			String uri = (String)enm.nextElement();
+			ProfileRecord rec = (ProfileRecord)t.get(uri);
+			// A record removed after keys() gives null here and the catch ends the loop with no
+			// body output.
+			synchronized (rec)
+			{
+				pageContext.setAttribute("count", new Long(rec.getCount()));
+				pageContext.setAttribute("uri", uri);
+				pageContext.setAttribute("minTime", new Long(rec.getMinTime()));
+				pageContext.setAttribute("avgTime", new Long((long)rec.getAvgTime()));
+				pageContext.setAttribute("maxTime", new Long(rec.getMaxTime()));
+			}
+			return EVAL_BODY_BUFFERED;
+		}
+		catch (Exception e)
+		{
+			return SKIP_BODY;
+		}
+	}
+
+	public int doAfterBody() throws JspException
+	{
+		//
+		// Get next element
+		//
+		if (enm.hasMoreElements())
+		{
+			try
+			{
+				String uri = (String)enm.nextElement();
+				ProfileRecord rec = (ProfileRecord)t.get(uri);
+				synchronized (rec)
+				{
+					pageContext.setAttribute("count", new Long(rec.getCount()));
+					pageContext.setAttribute("uri", uri);
+					pageContext.setAttribute("minTime", new Long(rec.getMinTime()));
+					pageContext.setAttribute("avgTime", new Long((long)rec.getAvgTime()));
+					pageContext.setAttribute("maxTime", new Long(rec.getMaxTime()));
+				}
+				return EVAL_BODY_AGAIN;
+			}
+			catch (Exception e)
+			{}
+		}
+		try
+		{
+			// The buffered body of all passes is written out once, at the end of iteration.
+			bodyContent.writeOut(getPreviousOut());
+			return SKIP_BODY;
+		}
+		catch (Exception e)
+		{
+			throw new JspException(e.toString());
+		}
+	}
+
+	public int doEndTag()
+	{
+		dropData();
+		return EVAL_PAGE;
+	}
+
+	public void release()
+	{
+		dropData();
+	}
+
+	private void dropData()
+	{
+		t = null;
+		enm = null;
+	}
+}
