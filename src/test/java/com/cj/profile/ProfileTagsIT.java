@@ -20,8 +20,8 @@ public class ProfileTagsIT
 		get("/profile?reset");
 		get("/profile");
 		assertTrue(get("/index.jsp").contains("<span id=\"count\">0</span>"));
-		String page = get("/index.jsp");
 		String[] r = record("/index.jsp");
+		String page = get("/index.jsp");
 		assertTrue(page.contains("<span id=\"count\">1</span>"));
 		assertTrue(page.contains("<span id=\"avg\">" + (long)Double.parseDouble(r[2]) + "</span>"));
 		assertTrue(page.contains("<span id=\"max\">" + r[3] + "</span>"));
