@@ -43,34 +43,36 @@ public class forEachRecord extends BodyTagSupport implements ProfileConst
 		//
 		//  Put the next element in the page context
 		//
-		try
+		while (enm.hasMoreElements())
 		{
-			String uri = (String)enm.nextElement();
-			ProfileRecord rec = (ProfileRecord)t.get(uri);
-			// A record removed after keys() gives null here and the catch ends the loop with no
-			// body output.
-			synchronized (rec)
+			try
 			{
-				pageContext.setAttribute("count", new Long(rec.getCount()));
-				pageContext.setAttribute("uri", uri);
-				pageContext.setAttribute("minTime", new Long(rec.getMinTime()));
-				pageContext.setAttribute("avgTime", new Long((long)rec.getAvgTime()));
-				pageContext.setAttribute("maxTime", new Long(rec.getMaxTime()));
+				String uri = (String)enm.nextElement();
+				ProfileRecord rec = (ProfileRecord)t.get(uri);
+				// A record removed after keys() gives null here; the catch skips it and the loop
+				// goes on with the next key.
+				synchronized (rec)
+				{
+					pageContext.setAttribute("count", new Long(rec.getCount()));
+					pageContext.setAttribute("uri", uri);
+					pageContext.setAttribute("minTime", new Long(rec.getMinTime()));
+					pageContext.setAttribute("avgTime", new Long((long)rec.getAvgTime()));
+					pageContext.setAttribute("maxTime", new Long(rec.getMaxTime()));
+				}
+				return EVAL_BODY_BUFFERED;
 			}
-			return EVAL_BODY_BUFFERED;
+			catch (Exception e)
+			{}
 		}
-		catch (Exception e)
-		{
-			return SKIP_BODY;
-		}
+		return SKIP_BODY;
 	}
 
 	public int doAfterBody() throws JspException
 	{
 		//
-		// Get next element
+		// Get next element, skipping records removed since keys()
 		//
-		if (enm.hasMoreElements())
+		while (enm.hasMoreElements())
 		{
 			try
 			{

@@ -41,6 +41,14 @@ public class ProfileTagsIT
 		String page = get("/index.jsp");
 		assertTrue(page.contains("<tr><td>/t/each1</td><td>1</td>"));
 		assertTrue(page.contains("<tr><td>/t/each2</td><td>2</td>"));
+		// a record removed while the tag iterates is skipped, and the rest still listed
+		get("/t/AaAa");
+		get("/t/AaBB");
+		get("/t/BBAa");
+		get("/t/BBBB");
+		page = get("/each-reset.jsp");
+		assertTrue(page.contains("[/t/AaAa]"));
+		assertTrue(page.contains("[/t/BBBB]"));
 	}
 
 	@Test
