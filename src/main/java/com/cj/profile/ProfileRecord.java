@@ -9,7 +9,7 @@ public class ProfileRecord
 	private long count = 0;
 	private long minTime = 0;
 	private long maxTime = 0;
-	private double avgTime = 0;
+	private double totalTime = 0;
 
 	public long getCount()
 	{
@@ -34,9 +34,9 @@ public class ProfileRecord
 		}
 		else
 		{
-			// Example: after updates of 10 and 30 ms, avgTime is 40 and count 2, so this returns
+			// Example: after updates of 10 and 30 ms, totalTime is 40 and count 2, so this returns
 			// 20.0.
-			return avgTime / count;
+			return totalTime / count;
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ProfileRecord
 			count = 1;
 			minTime = elapsedTime;
 			maxTime = elapsedTime;
-			avgTime = elapsedTime;
+			totalTime = elapsedTime;
 		}
 		else
 		{
@@ -60,8 +60,7 @@ public class ProfileRecord
 				minTime = elapsedTime;
 			if (elapsedTime > maxTime)
 				maxTime = elapsedTime;
-			// avgTime holds the running total; getAvgTime() divides by count
-			avgTime = avgTime + elapsedTime;
+			totalTime = totalTime + elapsedTime;
 		}
 	}
 }
