@@ -22,7 +22,7 @@ public class getMaxTimeTag extends TagSupport implements ProfileConst
 	 */
 	public int doEndTag() throws JspException
 	{
-		long count = 0;
+		long maxTime = 0;
 		String u = uri;
 		String q = getQueryString();
 		Hashtable t = (Hashtable)pageContext.getAttribute(PROFILE, pageContext.APPLICATION_SCOPE);
@@ -48,7 +48,7 @@ public class getMaxTimeTag extends TagSupport implements ProfileConst
 				{
 					synchronized (rec)
 					{
-						count = rec.getMaxTime();
+						maxTime = rec.getMaxTime();
 					}
 				}
 				catch (Exception e)
@@ -58,13 +58,13 @@ public class getMaxTimeTag extends TagSupport implements ProfileConst
 		// With id set the value goes to a page-scope attribute instead of the page output.
 		if (id != null)
 		{
-			pageContext.setAttribute(id, new Long(count),pageContext.PAGE_SCOPE);
+			pageContext.setAttribute(id, new Long(maxTime),pageContext.PAGE_SCOPE);
 		}
 		else
 		{
 			try
 			{
-				pageContext.getOut().write("" + count);
+				pageContext.getOut().write("" + maxTime);
 			}
 			catch (Exception e)
 			{
