@@ -61,9 +61,7 @@ public class ProfileServlet extends HttpServlet implements ProfileConst
 		if (t == null)
 		{
 			response.setContentType("text/html");
-			out = response.getWriter();
-			String s = errorData();
-			out.println(s);
+			out.println(errorData());
 		}
 		else
 		{
@@ -72,28 +70,23 @@ public class ProfileServlet extends HttpServlet implements ProfileConst
 			response.setHeader("Pragma","No-cache");
 			response.setHeader("Cache-Control","no-cache");
 			response.setDateHeader("Expires", 1);
-			out = response.getWriter();
 			if ("reset".equals(query))
 			{
 				// Clears every record for the whole application, not just this view; any query
 				// other than xml, json or reset falls through to HTML.
-				String s = resetData(t);
-				out.println(s);
+				out.println(resetData(t));
 			}
 			else if ("xml".equals(query))
 			{
-				String s = xmlData(t);
-				out.println(s);
+				out.println(xmlData(t));
 			}
 			else if ("json".equals(query))
 			{
-				String s = jsonData(t);
-				out.println(s);
+				out.println(jsonData(t));
 			}
 			else
 			{
-				String s = profileData(t,url);
-				out.println(s);
+				out.println(profileData(t,url));
 			}
 		}
 		out.flush();

@@ -22,7 +22,6 @@ public class ResetTag extends TagSupport implements ProfileConst
 	 */
 	public int doEndTag() throws JspException
 	{
-		long count = 0;
 		Hashtable t = (Hashtable)pageContext.getAttribute(PROFILE, pageContext.APPLICATION_SCOPE);
 		if (t!=null)
 		{	
