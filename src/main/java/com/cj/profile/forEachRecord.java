@@ -32,65 +32,21 @@ public class forEachRecord extends BodyTagSupport implements ProfileConst
 			return SKIP_BODY;
 
 		//
-		// if there are no elements to iterate ...
+		//  Put the first element in the page context
 		//
 		enm = t.keys();
-		if (!enm.hasMoreElements())
-		{
-			return SKIP_BODY;
-		}
-
-		//
-		//  Put the next element in the page context
-		//
-		while (enm.hasMoreElements())
-		{
-			try
-			{
-				String uri = (String)enm.nextElement();
-				ProfileRecord rec = (ProfileRecord)t.get(uri);
-				// A record removed after keys() gives null here; the catch skips it and the loop
-				// goes on with the next key.
-				synchronized (rec)
-				{
-					pageContext.setAttribute("count", new Long(rec.getCount()));
-					pageContext.setAttribute("uri", uri);
-					pageContext.setAttribute("minTime", new Long(rec.getMinTime()));
-					pageContext.setAttribute("avgTime", new Long((long)rec.getAvgTime()));
-					pageContext.setAttribute("maxTime", new Long(rec.getMaxTime()));
-				}
-				return EVAL_BODY_BUFFERED;
-			}
-			catch (Exception e)
-			{}
-		}
+		if (nextRecord())
+			return EVAL_BODY_BUFFERED;
 		return SKIP_BODY;
 	}
 
 	public int doAfterBody() throws JspException
 	{
 		//
-		// Get next element, skipping records removed since keys()
+		// Get next element
 		//
-		while (enm.hasMoreElements())
-		{
-			try
-			{
-				String uri = (String)enm.nextElement();
-				ProfileRecord rec = (ProfileRecord)t.get(uri);
-				synchronized (rec)
-				{
-					pageContext.setAttribute("count", new Long(rec.getCount()));
-					pageContext.setAttribute("uri", uri);
-					pageContext.setAttribute("minTime", new Long(rec.getMinTime()));
-					pageContext.setAttribute("avgTime", new Long((long)rec.getAvgTime()));
-					pageContext.setAttribute("maxTime", new Long(rec.getMaxTime()));
-				}
-				return EVAL_BODY_AGAIN;
-			}
-			catch (Exception e)
-			{}
-		}
+		if (nextRecord())
+			return EVAL_BODY_AGAIN;
 		try
 		{
 			// The buffered body of all passes is written out once, at the end of iteration.
@@ -112,6 +68,32 @@ public class forEachRecord extends BodyTagSupport implements ProfileConst
 	public void release()
 	{
 		dropData();
+	}
+
+	// Puts the next record into page scope, or returns false when no key is left. A record
+	// removed after keys() gives null; the catch skips it and the loop goes on with the next key.
+	private boolean nextRecord()
+	{
+		while (enm.hasMoreElements())
+		{
+			try
+			{
+				String uri = (String)enm.nextElement();
+				ProfileRecord rec = (ProfileRecord)t.get(uri);
+				synchronized (rec)
+				{
+					pageContext.setAttribute("count", new Long(rec.getCount()));
+					pageContext.setAttribute("uri", uri);
+					pageContext.setAttribute("minTime", new Long(rec.getMinTime()));
+					pageContext.setAttribute("avgTime", new Long((long)rec.getAvgTime()));
+					pageContext.setAttribute("maxTime", new Long(rec.getMaxTime()));
+				}
+				return true;
+			}
+			catch (Exception e)
+			{}
+		}
+		return false;
 	}
 
 	private void dropData()
